@@ -58,6 +58,7 @@ public class MibEnv {
 		}
 
 		// Host and session settings are applied only after the MIBs have loaded.
+		target.setVersion(version);
 		target.setCommunity(community);
 		target.setRetries(retries);
 		target.setTimeout(timeout);
