@@ -9,28 +9,10 @@ import static org.junit.Assert.fail;
 import com.adventnet.snmp.beans.DataException;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
 import java.util.Vector;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import standin.Agent;
 
-public class IndexTableTest {
+public class IndexTableTest extends AgentTest {
   private static final String[] PORT_COLUMNS = {"portDescr", "portPackets", "portState"};
-  private static Agent agent;
-
-  @BeforeClass
-  public static void startAgent() throws Exception {
-    agent = new Agent("stubs/standin-values.txt");
-  }
-
-  @AfterClass
-  public static void stopAgent() throws Exception {
-    agent.close();
-  }
-
-  static MibEnv mibEnv() throws DataException {
-    return new MibEnv(1, "localhost", "public", 0, 2);
-  }
 
   @Test
   public void columnsAreTheIndexObjectsThenTheNamedColumns() throws Exception {
