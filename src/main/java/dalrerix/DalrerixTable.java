@@ -8,7 +8,7 @@ import java.util.Vector;
  * LEX and LEX_REV order a column as text, NUM and NUM_REV as a long. The _REV forms sort
  * descending. These are the order values for sortTable.
  */
-interface DalrerixTable {
+public interface DalrerixTable {
   public static final int LEX     = 0;
   public static final int LEX_REV = 1;
   public static final int NUM     = 2;
