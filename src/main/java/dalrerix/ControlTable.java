@@ -120,8 +120,7 @@ public class ControlTable extends IndexTable {
         System.out.println("createControlRow " + oidList[0]);
 
         target.setObjectIDList(oidList);
-        SnmpOID[] list;
-        list = (SnmpOID[]) target.getSnmpOIDList();
+        SnmpOID[] list = target.getSnmpOIDList();
         System.out.println("target oid list:");
         for (int i=0; i<list.length; i++) {
           System.out.println(i + " " + list[i]);
@@ -234,7 +233,7 @@ public class ControlTable extends IndexTable {
         }
       }
       target.setObjectIDList(oid);
-      ret = (SnmpVar[]) target.snmpSetVariables(vv);
+      ret = target.snmpSetVariables(vv);
       if (ret == null) {
         throw new DataException("can't set control variable\n" +
                                 target.getErrorString());

@@ -77,8 +77,7 @@ public abstract class DalrerixAbstractTable implements DalrerixTable {
    */
   public Object clone() {
     try {
-      return new DerivedTable((String[])names.clone(), (String[]) 
-          syntax.clone(), (byte[]) snmpTypes.clone(), (Vector) theTable.clone());
+      return new DerivedTable(names.clone(), syntax.clone(), snmpTypes.clone(), (Vector) theTable.clone());
       
     } catch (DataException e) {
       throw new IllegalStateException("clone failed?");
@@ -109,8 +108,7 @@ public abstract class DalrerixAbstractTable implements DalrerixTable {
       }
       if (i == rowinds.length) newTable.add(r);
     }
-    return new DerivedTable((String[])this.names.clone(), (String[]) 
-        syntax.clone(), (byte[]) snmpTypes.clone(), newTable);
+    return new DerivedTable(this.names.clone(), syntax.clone(), snmpTypes.clone(), newTable);
   }
   
   /**
@@ -221,7 +219,7 @@ public abstract class DalrerixAbstractTable implements DalrerixTable {
         key.append (row1[rowinds1[i]]);
         key.append (":");
       }
-      if ((Object) lookup.put(key.toString(), row1) != null) {
+      if (lookup.put(key.toString(), row1) != null) {
         DataException e = new DataException ("join: existing value");
         throw (DataException) e.fillInStackTrace();
       }

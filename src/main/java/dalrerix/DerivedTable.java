@@ -10,9 +10,9 @@ public class DerivedTable extends DalrerixAbstractTable {
    * Copies from's column arrays but keeps table as given, so rows stay shared with the caller.
    */
   public DerivedTable(DalrerixTable from, Vector table) throws DataException{
-    this.names = (String[]) from.getNames().clone();
-    this.syntax = (String[]) from.getSyntax().clone();
-    this.snmpTypes = (byte[]) from.getSnmpTypes().clone();
+    this.names = from.getNames().clone();
+    this.syntax = from.getSyntax().clone();
+    this.snmpTypes = from.getSnmpTypes().clone();
     this.theTable = table;
   }
   

@@ -206,7 +206,7 @@ public class IndexTable extends DalrerixAbstractTable {
 				// whole row.
 				SnmpOID current = target.getSnmpOID();
 				String inst = mibOps.getInstanceString(current);
-				Vector v = (Vector)rootNode.getSyntax().decodeInstanceString(inst, indexNodes);
+				Vector v = rootNode.getSyntax().decodeInstanceString(inst, indexNodes);
 				// A row whose instance does not decode to exactly indexSize values is logged and
 				// skipped, and the walk goes on.
 				if ( ( v == null ) || ( v.size() != indexSize ) ) {
@@ -281,7 +281,7 @@ public class IndexTable extends DalrerixAbstractTable {
                 }
 				SnmpOID current = target.getSnmpOID();
 				String inst = mibOps.getInstanceString(current);
-				Vector v = (Vector)rootNode.getSyntax().decodeInstanceString(inst, indexNodes);
+				Vector v = rootNode.getSyntax().decodeInstanceString(inst, indexNodes);
 				if ( ( v == null ) || ( v.size() != indexSize ) ) {
 					System.err.println("index error: inst=" + inst);
 					if ( v != null )
