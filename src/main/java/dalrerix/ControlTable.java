@@ -377,6 +377,9 @@ public class ControlTable extends IndexTable {
   public int getStatus() throws DataException {
     SnmpOID statusOid = mibOps.getSnmpOID (names[statusIndex] + "." + tableIndex);
     SnmpInt statusVar = (SnmpInt) target.snmpGet (statusOid);
+    if (statusVar == null) {
+      throw new DataException("can't get status\n" + target.getErrorString());
+    }
     return statusVar.intValue();
   }
 

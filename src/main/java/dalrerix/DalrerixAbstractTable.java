@@ -172,8 +172,12 @@ public abstract class DalrerixAbstractTable implements DalrerixTable {
     
     String[] sn = this.names;
     this.names = table2.getNames();
-    int[] rowinds2 = mapColumns (jnames);
-    this.names = sn;
+    int[] rowinds2;
+    try {
+      rowinds2 = mapColumns (jnames);
+    } finally {
+      this.names = sn;
+    }
     
     
     int l1 = this.names.length;

@@ -175,7 +175,8 @@ public class IndexTable extends DalrerixAbstractTable {
                     SnmpOID[] il = target.getSnmpOIDList();
                     result = new String[vresult.length];
                     for ( int i = 0; i < vresult.length; i++ ) {
-                        result[i] = simpleToString(vresult[i], mibOps.getMibNode(il[i]));
+                        result[i] = SnmpTarget.isInSubTree(rootIdList[i], il[i])
+                            ? simpleToString(vresult[i], mibOps.getMibNode(il[i])) : null;
                     }
                 }
 				SnmpOID[] idList = target.getSnmpOIDList();

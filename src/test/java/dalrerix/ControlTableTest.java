@@ -155,6 +155,12 @@ public class ControlTableTest extends AgentTest {
       table.destroyControlRow();
       assertNull(agentRow(columns, index));
       assertRefused(table, "row has not been created");
+      try {
+        table.getStatus();
+        fail();
+      } catch (DataException e) {
+        assertTrue(e.getMessage(), e.getMessage().startsWith("can't get status"));
+      }
     }
   }
 

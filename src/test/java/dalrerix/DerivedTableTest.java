@@ -97,6 +97,13 @@ public class DerivedTableTest {
     } catch (DataException e) {
       assertEquals("join: can't find row", e.getMessage());
     }
+    try {
+      names.joinTable(speeds, new String[] {"name"}, new String[] {"name"});
+      fail();
+    } catch (DataException e) {
+      assertEquals("bad column name: name", e.getMessage());
+    }
+    assertArrayEquals(new String[] {"ifIndex", "name"}, names.getNames());
     names.getTable().add(new String[] {"1", "eth9"});
     try {
       names.joinTable(speeds, new String[] {"ifIndex"}, new String[] {"name"});
